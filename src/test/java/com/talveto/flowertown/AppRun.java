@@ -73,7 +73,8 @@ final class AppRun {
 
     /** Runs the main looper until done holds, for background threads that answer on it. */
     static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 200);
             idle();
             try {
                 Thread.sleep(50);
@@ -81,7 +82,5 @@ final class AppRun {
                 throw new IllegalStateException(e);
             }
         }
-        idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }
