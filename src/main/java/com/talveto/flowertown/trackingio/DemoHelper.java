@@ -17,7 +17,6 @@ import com.talveto.flowertown.MainApplication;
 public class DemoHelper implements IIdentifierListener {
     private static final String TAG = "DemoHelper";
     private final AppIdsUpdater updater;
-    private int code;
 
     public DemoHelper(AppIdsUpdater updater) {
         this.updater = updater;
@@ -26,7 +25,6 @@ public class DemoHelper implements IIdentifierListener {
     public void getDeviceIds(Context context) {
         int result = MdidSdkHelper.InitSdk(context, true, this);
         Log.d(TAG, "InitSdk 返回码: " + result);
-        code = result;
         if (result != 0) {
             MainApplication.setIsSupportOaid(false, result);
         }
@@ -40,7 +38,7 @@ public class DemoHelper implements IIdentifierListener {
             updater.OnIdsAvalid(oaid);
         } else {
             Log.d(TAG, "不支持OAID");
-            MainApplication.setIsSupportOaid(false, code);
+            MainApplication.setIsSupportOaid(false);
         }
     }
 
