@@ -3,24 +3,30 @@ package com.talveto.flowertown;
 import static com.talveto.flowertown.AppRun.js;
 import static com.talveto.flowertown.AppRun.main;
 import static com.talveto.flowertown.AppRun.sent;
+import static com.talveto.flowertown.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.talveto.flowertown.utils.Util;
 import com.talveto.flowertown.wxapi.WXEntryActivity;
 import com.talveto.flowertown.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import wechatserver.WeChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
@@ -51,6 +57,33 @@ public class WeChatTest {
     public void userInfoFailsWithoutTokenOrWeChat() {
         main(1);
         assertTrue(js("TTGetUserInfo", "wx", "TTGetUserInfo-js").startsWith("{\"code\": 0,"));
+    }
+
+    @Test
+    public void loginGetsTokenAndUserInfoFromWeChatsServer() throws Exception {
+        WeChatServer server = new WeChatServer();
+        try {
+            MainActivity main = main(1);
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.code = "auth-code-5521";
+            main.egretNative.sentToGame.remove("TTGetUserInfo-js");
+            answer(WXEntryActivity.class, resp, "TTGetUserInfo-js");
+            waitUntil(() -> sent("TTGetUserInfo-js") != null);
+            String answered = sent("TTGetUserInfo-js");
+            JSONObject user = new JSONObject(answered);
+            assertEquals("openid-auth-code-5521", user.getString("h5game_openid"));
+            assertEquals("player openid-auth-code-5521", user.getString("nickName"));
+            assertEquals("token-auth-code-5521", Util.getStringForKey(main, "access_token", ""));
+            // WeChat isn't installed: a later login answers from the stored token
+            assertEquals(answered, js("TTGetUserInfo", "wx", "TTGetUserInfo-js"));
+            // a token that WeChat's server refuses: WeChat is asked to log in again
+            Util.setStringForKey(main, "access_token", "stale");
+            ShadowLog.clear();
+            main.egretNative.callFromGame("TTGetUserInfo", "wx");
+            waitUntil(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq failed")));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
