@@ -63,7 +63,7 @@ public class LaunchActivity extends Activity {
         Util.invokeAsync(this, getResources().getString(R.string.cfg_url), new InvokeListener() {
             @Override
             public void onError(Exception exception) {
-                Log.e("LaunchActivity", exception.getMessage());
+                Log.e("LaunchActivity", exception.toString());
                 startMainOnUiThread();
             }
 
@@ -120,16 +120,19 @@ public class LaunchActivity extends Activity {
                             fs.write(buffer, 0, len);
                             curLen += len;
 
-                            Message msg = new Message();
-                            msg.what = 3;
-                            msg.obj = String.format("%.1f", 100.0f * (curLen * 1.0f / contentLength)) + "%";
-                            messageHandler.sendMessage(msg);
+                            if (contentLength > 0) {
+                                Message msg = new Message();
+                                msg.what = 3;
+                                msg.obj = String.format("%.1f", 100.0f * (curLen * 1.0f / contentLength)) + "%";
+                                messageHandler.sendMessage(msg);
+                            }
                         }
                     }
                 } catch (Exception e) {
                     Log.d("LaunchActivity", "抛出异常");
                     e.printStackTrace();
                     error = true;
+                    startMainOnUiThread();
                 } catch (Throwable t) {
                     error = true;
                     throw t;
@@ -189,15 +192,16 @@ public class LaunchActivity extends Activity {
                             parentDir.mkdirs();
                         }
                         FileOutputStream fos = new FileOutputStream(unzipFile);
-                        BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
-                        while ((count = zis.read(buffer, 0, 4096)) != -1) {
-                            bos.write(buffer, 0, count);
+                        try (BufferedOutputStream bos = new BufferedOutputStream(fos, 4096)) {
+                            while ((count = zis.read(buffer, 0, 4096)) != -1) {
+                                bos.write(buffer, 0, count);
+                            }
+                            bos.flush();
                         }
-                        bos.flush();
-                        bos.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    startMainOnUiThread();
                     return;
                 }
             }
@@ -206,6 +210,14 @@ public class LaunchActivity extends Activity {
             e.printStackTrace();
             startMainOnUiThread();
             return;
+        } finally {
+            try {
+                if (zis != null) {
+                    zis.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         zip.delete();
@@ -275,17 +287,16 @@ public class LaunchActivity extends Activity {
                         public void onClick(View v) {
                             acquiesceButton.setVisibility(View.INVISIBLE);
                             permissionImage.setVisibility(View.INVISIBLE);
-                            try {
-                                Thread.sleep(1000);
-                            } catch (Exception exc) {
-                                exc.printStackTrace();
-                            }
-                            int res = checkSelfPermission(requiredPermissions[0]);
-                            if(res != PackageManager.PERMISSION_GRANTED){
-                                requestPermissions(requiredPermissions,permissionRequestCode);
-                            }else{
-                                checkUpdateGame(true);
-                            }
+                            new Handler().postDelayed(new Runnable() {
+                                public void run() {
+                                    int res = checkSelfPermission(requiredPermissions[0]);
+                                    if(res != PackageManager.PERMISSION_GRANTED){
+                                        requestPermissions(requiredPermissions,permissionRequestCode);
+                                    }else{
+                                        checkUpdateGame(true);
+                                    }
+                                }
+                            }, 1000);
                         }
                     });
                 }else{

@@ -75,6 +75,7 @@ public class AppStart {
         if (acquiesce.getVisibility() == View.VISIBLE) {
             System.out.println("Launch screen: the permission picture and the button " + acquiesce.getText());
             acquiesce.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             String[] asked = shadowOf(launch).getLastRequestedPermission().requestedPermissions;
             System.out.println("Asked for " + Arrays.toString(asked) + "; the user allows");
             shadowOf(launch).getNextStartedActivity();

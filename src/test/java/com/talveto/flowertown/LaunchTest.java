@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.talveto.flowertown.pangle.TTAdManagerHolder;
@@ -17,9 +18,12 @@ import com.talveto.flowertown.utils.Util;
 
 import gameserver.GameServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -68,6 +72,7 @@ public class LaunchTest {
         launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertEquals(View.VISIBLE, launch.permissionImage.getVisibility());
         launch.acquiesceButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String[] asked = shadowOf(launch).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
         launch.onRequestPermissionsResult(111, asked, new int[] {PackageManager.PERMISSION_DENIED, 0, 0});
@@ -121,6 +126,24 @@ public class LaunchTest {
         assertEquals(0, launch("{\"Examine\":1}").getIntExtra("Examine", -1));
         assertEquals(0, launch(null).getIntExtra("Examine", -1));
         assertFalse(preload().exists());
+    }
+
+    @Test
+    public void failedDownloadOrUnzipStartsTheBuiltInGame() throws Exception {
+        assertEquals(0, launch("{\"Examine\":1,\"GameZipUrl\":\"http://127.0.0.1:1/game.zip\",\"GameVersion\":\"2\"}").getIntExtra("Examine", -1));
+        // a zip whose entry ends early, as a download cut short leaves it
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("js/main.js"));
+            out.write(new byte[100000]);
+        }
+        File zip = new File(preload(), "game.zip");
+        Files.write(zip.toPath(), Arrays.copyOf(bytes.toByteArray(), 60));
+        launch.examine = 1;
+        launch.unzipGame(zip);
+        Intent[] next = new Intent[1];
+        AppRun.waitUntil(() -> (next[0] = shadowOf(launch).getNextStartedActivity()) != null);
+        assertEquals(0, next[0].getIntExtra("Examine", -1));
     }
 
     @Test

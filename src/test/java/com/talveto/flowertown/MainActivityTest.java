@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import com.talveto.flowertown.pangle.TTAdManagerHolder;
 import com.talveto.flowertown.topon.RewardVideoAdActivity;
 import com.talveto.flowertown.utils.Util;
+import com.bytedance.msdk.api.AdError;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -65,6 +66,9 @@ public class MainActivityTest {
         assertTrue(main.rewardHelper.loading);
         main.rewardHelper.doLoadAd("slot", 1);
         assertEquals("广告正在加载中，请耐心等待", ShadowToast.getTextOfLatestToast());
+        main.egretNative.sentToGame.remove("TTRewardVideoAd-js");
+        main.rewardHelper.rewardListener.onRewardedAdShowFail(new AdError(-1, "not shown"));
+        assertEquals("false", AppRun.sent("TTRewardVideoAd-js"));
     }
 
     @Test
@@ -73,6 +77,9 @@ public class MainActivityTest {
         RewardVideoAdActivity ad = Robolectric.buildActivity(RewardVideoAdActivity.class).setup().get();
         AppRun.waitUntil(() -> "true".equals(AppRun.sent("TTRewardVideoAd-js")));
         assertTrue(ad.isFinishing());
+        // left before its video loaded: nothing is shown
+        Robolectric.buildActivity(RewardVideoAdActivity.class).create().destroy();
+        AppRun.idle();
     }
 
     @Test

@@ -46,6 +46,7 @@ public class WeChatTest {
         main.egretNative.callFromGame("TTShareImage", "{\"title\":\"t\",\"content\":\"c\",\"imageBase64\":\"" + PNG + "\"}");
         // the real SDK got the request and refused it: WeChat isn't installed
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq failed")));
+        assertEquals("false", sent("TTShareImage-js"));
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         assertEquals("true", answer(WXEntryActivity.class, resp, "TTShareImage-js"));
         assertEquals(main.getString(R.string.errcode_success) + ", type=2", ShadowToast.getTextOfLatestToast());
@@ -57,6 +58,9 @@ public class WeChatTest {
     public void userInfoFailsWithoutTokenOrWeChat() {
         main(1);
         assertTrue(js("TTGetUserInfo", "wx", "TTGetUserInfo-js").startsWith("{\"code\": 0,"));
+        SendAuth.Resp denied = new SendAuth.Resp();
+        denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        assertTrue(answer(WXEntryActivity.class, denied, "TTGetUserInfo-js").startsWith("{\"code\": 2,"));
     }
 
     @Test

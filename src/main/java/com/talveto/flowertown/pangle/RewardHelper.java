@@ -161,8 +161,8 @@ public class RewardHelper {
                                 Log.d("RewardHelper", "reward ad loadinfos: " + rewardAd.getAdLoadInfoList());
                             }
                             MainActivity.jsEvent(AdCode.RewardVideoAd, "false");
-                            reset();
                             loading = false;
+                            reset();
                         }
                     }
             );
@@ -215,6 +215,7 @@ public class RewardHelper {
         public void onRewardedAdShowFail(@NonNull @NotNull AdError error) {
             TToast.show(activity, "激励onRewardedAdShowFail！ errCode: " + (error !=null ? error.thirdSdkErrorCode : 0) + ", errMsg: " + (error != null ? error.thirdSdkErrorMessage : ""));
             Log.d("RewardHelper", "onRewardedAdShowFail, errCode: " + (error !=null ? error.thirdSdkErrorCode : 0) + ", errMsg: " + (error != null ? error.thirdSdkErrorMessage : ""));
+            MainActivity.jsEvent(AdCode.RewardVideoAd, "false");
             reset();
         }
 

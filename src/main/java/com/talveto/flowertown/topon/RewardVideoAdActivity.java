@@ -94,8 +94,11 @@ public class RewardVideoAdActivity extends Activity {
             @Override
             public void onRewardedVideoAdLoaded() {
                 Log.i(TAG, "onRewardedVideoAdLoaded");
-                // Shows as soon as loading completes, so the video plays without further input.
-                rewardVideoAd.show(RewardVideoAdActivity.this);
+                // Shows as soon as loading completes, so the video plays without further input; not
+                // once onDestroy has let the ad go.
+                if (rewardVideoAd != null) {
+                    rewardVideoAd.show(RewardVideoAdActivity.this);
+                }
             }
 
             @Override

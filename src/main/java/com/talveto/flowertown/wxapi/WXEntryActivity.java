@@ -56,6 +56,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				 SendAuth.Resp newResp = (SendAuth.Resp) resp;
 				String authCode = newResp.code;
 				WeChatManager.getInstance().loginWXResp(authCode);
+			}else{//取消或拒绝授权
+				WeChatManager.getInstance().notifyLoginFailure(2,"授权失败");
 			}
 		}
 			

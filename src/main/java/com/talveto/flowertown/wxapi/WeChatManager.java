@@ -87,6 +87,7 @@ public class WeChatManager {
                     fetchUserInfo(access_token, openid);
                 } catch (JSONException e) {
                     Log.d(TAG,e.toString());
+                    notifyLoginFailure(1,"验证登录失败");
                 }
 
 
@@ -95,11 +96,13 @@ public class WeChatManager {
             @Override
             public void onError(Exception e) {
                 Log.d(TAG,"loginWXResp onError" + e.toString());
+                notifyLoginFailure(1,"验证登录失败");
             }
 
             @Override
             public void onFailure() {
                 Log.d(TAG,"loginWXResp onFailure");
+                notifyLoginFailure(1,"验证登录失败");
             }
         });
 
@@ -130,17 +133,20 @@ public class WeChatManager {
                     notifyLoginSuccess();
                 } catch (JSONException e) {
                     Log.d(TAG,e.toString());
+                    notifyLoginFailure(1,"验证登录失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 Log.d(TAG,"Req_UserInfo onError"+ e.toString());
+                notifyLoginFailure(1,"验证登录失败");
             }
 
             @Override
             public void onFailure() {
                 Log.d(TAG,"Req_UserInfo onFailure");
+                notifyLoginFailure(1,"验证登录失败");
             }
         });
     }
@@ -163,7 +169,9 @@ public class WeChatManager {
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "none";
-        api.sendReq(req);
+        if (!api.sendReq(req)) {
+            notifyLoginFailure(1,"验证登录失败");
+        }
     }
 
     public final void notifyLoginSuccess() {
@@ -246,7 +254,9 @@ public class WeChatManager {
 
                 WXWebpageObject webpageObj = new WXWebpageObject();
                 webpageObj.webpageUrl = webpage;
-                Bitmap thumbBmp = Bitmap.createBitmap(bmp);
+                // 缩略图边长不超过 120，PNG 编码后在微信 64KB 的限制之内
+                float scale = Math.min(1f, 120f / Math.max(bmp.getWidth(), bmp.getHeight()));
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, Math.max(1, Math.round(bmp.getWidth() * scale)), Math.max(1, Math.round(bmp.getHeight() * scale)), true);
 
                 WXMediaMessage mediaMessage = new WXMediaMessage();
                 mediaMessage.mediaObject = webpageObj;
@@ -268,15 +278,19 @@ public class WeChatManager {
                         break;
                     }
                 }
-                api.sendReq(req);
+                if (!api.sendReq(req)) {
+                    MainActivity.jsEvent(AdCode.ShareImage, "false");
+                }
 
                 Log.d(TAG,"reqShare Ok:" + key);
             }else {
                 Log.d(TAG,"reqShare file not exists:");
+                MainActivity.jsEvent(AdCode.ShareImage, "false");
             }
         } catch (Exception e) {
             Log.d(TAG, "shareImage fail");
             e.printStackTrace();
+            MainActivity.jsEvent(AdCode.ShareImage, "false");
         }
     }
 }
