@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class LaunchActivity extends Activity {
     public static LaunchActivity instance;
     public static String[] requiredPermissions = {Manifest.permission.READ_PHONE_STATE,Manifest.permission.ACCESS_WIFI_STATE,Manifest.permission.INTERNET};
-    public boolean acquiescing = false;
+    public boolean clearCache = false;
 
     public int examine;
     public String gameZipUrl;
@@ -225,7 +225,7 @@ public class LaunchActivity extends Activity {
             @Override
             public void run() {
                 Util.setStringForKey(instance, "GameVersion", gameVersion);
-                startGame2(false);
+                startGame(false);
             }
         });
     }
@@ -354,12 +354,12 @@ public class LaunchActivity extends Activity {
 
             Log.d("LaunchActivity", String.format("1 initCfg, _Examine: %d, _GameVersion: %s", this.examine, this.gameVersion));
             if (this.examine == 0) {
-                startGame2(true);
+                startGame(true);
             } else {
                 String _GameOldVersion = Util.getStringForKey(this, "GameVersion", "");
                 if(_GameOldVersion.equals(this.gameVersion)) {
                     Log.d("LaunchActivity", "2 initCfg _GameOldVersion.equals, gonna startGame(true)");
-                    startGame2(true);
+                    startGame(true);
                 } else {
                     Log.d("LaunchActivity", "2 initCfg _GameOldVersion.equals, gonna preloadGame");
                     String _pathHeader = Util.getPrivateFilePath(this);
@@ -367,7 +367,7 @@ public class LaunchActivity extends Activity {
                     String md5 = Util.getFileDirByUrl(getResources().getString(R.string.preload_game_url));
                     _pathHeader = _pathHeader + md5;
                     Util.deleteDirectory(_pathHeader);
-                    this.acquiescing = true;
+                    this.clearCache = true;
                     preloadGame();
                 }
             }
@@ -377,8 +377,8 @@ public class LaunchActivity extends Activity {
         }
     }
 
-    public final void startGame2(boolean gotoGame) {
-        if(gotoGame) {
+    public final void startGame(boolean delayed) {
+        if(delayed) {
             this.messageText.setVisibility(View.INVISIBLE);
             if(this.statusText != null) {
                 this.statusText.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class LaunchActivity extends Activity {
                 public void run() {
                     Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
                     intent.putExtra("Examine", examine);
-                    intent.putExtra("clearCache", acquiescing);
+                    intent.putExtra("clearCache", clearCache);
                     startActivity(intent);
                     overridePendingTransition(0, 0);
                 }
@@ -397,7 +397,7 @@ public class LaunchActivity extends Activity {
         else {
             Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
             intent.putExtra("Examine", examine);
-            intent.putExtra("clearCache", acquiescing);
+            intent.putExtra("clearCache", clearCache);
             startActivity(intent);
             overridePendingTransition(0, 0);
         }
@@ -408,7 +408,7 @@ public class LaunchActivity extends Activity {
             @Override
             public void run() {
                 examine = 0;
-                startGame2(false);
+                startGame(false);
             }
         });
     }

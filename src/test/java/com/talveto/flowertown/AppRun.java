@@ -21,7 +21,7 @@ final class AppRun {
         return (MainApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** As LaunchActivity.checkUpdateGame and startGame2 do: init, then MainActivity with the config's extras. */
+    /** As LaunchActivity.checkUpdateGame and startGame do: init, then MainActivity with the config's extras. */
     static MainActivity main(int examine) {
         app().init();
         Intent intent = new Intent(app(), MainActivity.class).putExtra("Examine", examine);
