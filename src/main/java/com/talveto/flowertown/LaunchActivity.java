@@ -109,7 +109,7 @@ public class LaunchActivity extends Activity {
                 try {
                     conn = (HttpURLConnection) new URL(url)
                             .openConnection();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         int contentLength = conn.getContentLength();
                         inStream = conn.getInputStream();
                         fs = new FileOutputStream(_zipSaveFile, true);

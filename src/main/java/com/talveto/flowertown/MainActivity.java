@@ -268,7 +268,7 @@ public class MainActivity extends Activity {
             public void callback(String s) {
                 Log.e(TAG, "Quit");
                 Log.d(TAG,  "用户不同意隐私政策，退出游戏");
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.d(TAG,  "android版本号21及以上，走 shutAll");
                     ((MainApplication) MainApplication.getApplication()).shutAll();
                 }
@@ -574,7 +574,7 @@ public class MainActivity extends Activity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String type;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri = FileProvider.getUriForFile(this, "com.talveto.flowertown" + ".fileprovider", file);
             MimeTypeMap mime = MimeTypeMap.getSingleton();

@@ -205,7 +205,7 @@ public class TermsEntryActivity extends Activity {
                 Log.d("TermsEntryActivity", "用户不同意隐私政策，退出游戏");
                 // On API 21 and above the app is closed through shutAll. Below 21 this relies on
                 // MainActivity.instance being non-null.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     Log.d("TermsEntryActivity", "android版本号21及以上，走 shutAll");
                     MainApplication myApp = (MainApplication) MainApplication.getApplication();

@@ -52,7 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {
 		if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH){//登陆的返回
-			if(resp.errCode == 0){//授权成功
+			if(resp.errCode == BaseResp.ErrCode.ERR_OK){//授权成功
 				 SendAuth.Resp newResp = (SendAuth.Resp) resp;
 				String authCode = newResp.code;
 				WeChatManager.getInstance().loginWXResp(authCode);

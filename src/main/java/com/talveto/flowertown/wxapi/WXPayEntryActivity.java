@@ -44,13 +44,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
 
             switch (resp.errCode){
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     WeChatManager.getInstance().paySuccess();
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
 					WeChatManager.getInstance().payError(1, "支付失败");
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     WeChatManager.getInstance().payError(2, "用户取消");
                     break;
                 default:

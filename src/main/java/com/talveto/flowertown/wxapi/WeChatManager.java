@@ -246,7 +246,7 @@ public class WeChatManager {
         String key = desc;
 
         try {
-            byte[] bytes = Base64.decode(imageData, 0);
+            byte[] bytes = Base64.decode(imageData, Base64.DEFAULT);
             if(bytes != null && bytes.length > 0){
                 Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
