@@ -234,7 +234,7 @@ public class LaunchActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
-                    messageText.setText("下载进度 " + (String) msg.obj);
+                    messageText.setText("下载进度 " + msg.obj);
                     break;
                 case 4:
                     messageText.setText((String) msg.obj);
@@ -254,21 +254,21 @@ public class LaunchActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_launch);
 
-        this.messageText = (TextView) findViewById(R.id.txt_msg);
+        this.messageText = findViewById(R.id.txt_msg);
         this.messageText.setText("");
 
-        this.statusText = (TextView) findViewById(R.id.statusTxt);
+        this.statusText = findViewById(R.id.statusTxt);
         this.statusText.setVisibility(View.INVISIBLE);
 
         /*授权的权限界面*/
-        this.shouquanButton = (Button) findViewById(R.id.btn_shouquan);
+        this.shouquanButton = findViewById(R.id.btn_shouquan);
         this.shouquanButton.setVisibility(View.INVISIBLE);
 
         /*提示的图片*/
-        this.permissionImage = (ImageView) findViewById(R.id.img_permission);
+        this.permissionImage = findViewById(R.id.img_permission);
         this.permissionImage.setVisibility(View.INVISIBLE);
         /*默认的按钮*/
-        this.acquiesceButton = (Button) findViewById(R.id.btn_acquiesce);
+        this.acquiesceButton = findViewById(R.id.btn_acquiesce);
         this.acquiesceButton.setVisibility(View.INVISIBLE);
 
         /*Android 6.0 以上 检测权限*/

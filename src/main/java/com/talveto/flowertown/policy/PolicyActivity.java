@@ -36,8 +36,8 @@ public class PolicyActivity extends Activity {
         Log.d(TAG, String.format("PolicyActivity onCreate, type: %s", type));
 
         setContentView(R.layout.policyalert);
-        ImageView termsView = (ImageView) findViewById(R.id.termsView);
-        ImageView serviceView = (ImageView) findViewById(R.id.serviceView);
+        ImageView termsView = findViewById(R.id.termsView);
+        ImageView serviceView = findViewById(R.id.serviceView);
 
         int rId = 0;
         if (type.equals("Service")) {
@@ -50,7 +50,7 @@ public class PolicyActivity extends Activity {
             serviceView.setVisibility(View.INVISIBLE);
         }
 
-        TextView textView = (TextView) findViewById(R.id.textView2);
+        TextView textView = findViewById(R.id.textView2);
 
         Log.d(TAG, String.format("PolicyActivity onCreate, rId: %s", rId));
 
@@ -74,7 +74,7 @@ public class PolicyActivity extends Activity {
         textView.setText(bos.toString());
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        Button OKBtn = (Button) findViewById(R.id.consentBtn);
+        Button OKBtn = findViewById(R.id.consentBtn);
         OKBtn.setVisibility(View.VISIBLE);
         OKBtn.setOnClickListener(new View.OnClickListener() {
             @Override

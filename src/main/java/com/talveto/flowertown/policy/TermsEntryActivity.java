@@ -159,11 +159,11 @@ public class TermsEntryActivity extends Activity {
 
         setContentView(R.layout.terms_entry);
 
-        acceptButton = (Button) findViewById(R.id.acceptBtn);
-        declineButton = (Button) findViewById(R.id.declineBtn);
+        acceptButton = findViewById(R.id.acceptBtn);
+        declineButton = findViewById(R.id.declineBtn);
 
-        ImageView commonBg = (ImageView) findViewById(R.id.commonbg);
-        TextView tipLink = (TextView) findViewById(R.id.tipLink);
+        ImageView commonBg = findViewById(R.id.commonbg);
+        TextView tipLink = findViewById(R.id.tipLink);
 
         // If the policy was already accepted, this jumps straight to launch. The setup below still
         // runs.
