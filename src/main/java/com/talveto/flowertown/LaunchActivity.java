@@ -364,8 +364,7 @@ public class LaunchActivity extends Activity {
                     Log.d("LaunchActivity", "2 initCfg _GameOldVersion.equals, gonna preloadGame");
                     String _pathHeader = Util.getPrivateFilePath(this);
                     _pathHeader = _pathHeader + getResources().getString(R.string.preloadPath);
-                    String md5 = Util.getFileDirByUrl(getResources().getString(R.string.preload_game_url));
-                    _pathHeader = _pathHeader + md5;
+                    _pathHeader = _pathHeader + Util.getFileDirByUrl(getResources().getString(R.string.preload_game_url));
                     Util.deleteDirectory(_pathHeader);
                     this.clearCache = true;
                     preloadGame();

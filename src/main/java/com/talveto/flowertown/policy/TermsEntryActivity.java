@@ -208,8 +208,7 @@ public class TermsEntryActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     Log.d("TermsEntryActivity", "android版本号21及以上，走 shutAll");
-                    MainApplication myApp = (MainApplication) MainApplication.getApplication();
-                    myApp.shutAll();
+                    ((MainApplication) MainApplication.getApplication()).shutAll();
                 }
                 else
                 {

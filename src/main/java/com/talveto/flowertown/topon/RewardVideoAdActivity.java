@@ -29,8 +29,7 @@ public class RewardVideoAdActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward_video);
 
-        final String mRewardVideoPlacementId = "YOUR_PLACEMENT_ID";
-        loadAd(mRewardVideoPlacementId);
+        loadAd("YOUR_PLACEMENT_ID");
     }
 
     @Override

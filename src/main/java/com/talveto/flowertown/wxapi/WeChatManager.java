@@ -243,17 +243,13 @@ public class WeChatManager {
 
     public void shareImage(String imageData, String title, String desc, int type) {
 
-        String key = desc;
-
         try {
             byte[] bytes = Base64.decode(imageData, Base64.DEFAULT);
             if(bytes != null && bytes.length > 0){
                 Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
-                String webpage = "https://www.baidu.com";
-
                 WXWebpageObject webpageObj = new WXWebpageObject();
-                webpageObj.webpageUrl = webpage;
+                webpageObj.webpageUrl = "https://www.baidu.com";
                 // 缩略图边长不超过 120，PNG 编码后在微信 64KB 的限制之内
                 float scale = Math.min(1f, 120f / Math.max(bmp.getWidth(), bmp.getHeight()));
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, Math.max(1, Math.round(bmp.getWidth() * scale)), Math.max(1, Math.round(bmp.getHeight() * scale)), true);
@@ -282,7 +278,7 @@ public class WeChatManager {
                     MainActivity.jsEvent(AdCode.ShareImage, "false");
                 }
 
-                Log.d(TAG,"reqShare Ok:" + key);
+                Log.d(TAG,"reqShare Ok:" + desc);
             }else {
                 Log.d(TAG,"reqShare file not exists:");
                 MainActivity.jsEvent(AdCode.ShareImage, "false");
