@@ -86,10 +86,10 @@ public class LaunchActivity extends Activity {
         _pathHeader = _pathHeader + getResources().getString(R.string.preloadPath);
         _pathHeader = _pathHeader + Util.getFileDirByUrl(getResources().getString(R.string.preload_game_url));
 
-        File _zipSaveFile = new File(_pathHeader);
+        File _zipSaveDir = new File(_pathHeader);
         Log.i("LaunchActivity", "preloadGame 创建压缩包下载目录:" + _pathHeader);
-        if(!_zipSaveFile.exists()){
-            _zipSaveFile.mkdirs();
+        if(!_zipSaveDir.exists()){
+            _zipSaveDir.mkdirs();
         }
 
         Log.d("LaunchActivity", _pathHeader);
